@@ -43,44 +43,36 @@ public final class ExitConfirmMenu extends Menu
 	{
 		try
 		{
-			yesItem = new MenuButton()
+			yesItem = new MenuItem()
 			{
-				public Menu menu = null;
-				public String label = null;
-				public boolean active = true;
-
 				{
-					m_ItemCount++;
+					Menu.itemCount++;
 
 					label = "ДА";
 				}
 
 				public final void select()
 				{
-					if (menu != null)
+					if (owner != null)
 					{
-						menu.onItemSelected(this);
+						owner.onItemSelected(this);
 					}
 				}
 			};
 
-			noItem = new MenuButton()
+			noItem = new MenuItem()
 			{
-				public Menu menu = null;
-				public String label = null;
-				public boolean active = true;
-
 				{
-					m_ItemCount++;
+					Menu.itemCount++;
 
 					label = "НЕТ";
 				}
 
 				public final void select()
 				{
-					if (menu != null)
+					if (owner != null)
 					{
-						menu.onItemSelected(this);
+						owner.onItemSelected(this);
 					}
 				}
 			};
@@ -103,7 +95,7 @@ public final class ExitConfirmMenu extends Menu
 		if (item == yesItem)
 		{
 			// Sound is stopped and progress saved before exit, because nothing runs after exit().
-			Settings.stopAll();
+			Settings.stopSound();
 
 			NiMidlet.Game.saveRecord();
 		

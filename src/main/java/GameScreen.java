@@ -117,7 +117,7 @@ public final class GameScreen extends Scene
 			// The else-if chain acts on at most one key per frame.
 			if (MainCanvas.consumeKey(Canvas.FIRE))
 			{
-				m_PlayerSelector.toggleMode();
+				m_PlayerSelector.toggleBox();
 			}
 			else if (MainCanvas.consumeKey(Canvas.LEFT))
 			{
@@ -163,7 +163,7 @@ public final class GameScreen extends Scene
 					levelPassed = false;
 				}
 				
-				Settings.stopAll();
+				Settings.stopSound();
 				
 				Settings.playSound(this.levelEndSoundId);
 			}
@@ -177,7 +177,7 @@ public final class GameScreen extends Scene
 				{
 					level++;
 
-					NiMidlet.Girl.advance();
+					NiMidlet.Girl.advanceFrame();
 				}
 
 				NiMidlet.MenuHighScore.score = score;
@@ -186,7 +186,7 @@ public final class GameScreen extends Scene
 				startRound();
 
 				saveRecord();
-				NiMidlet.Girl.show();
+				NiMidlet.Girl.setActive();
 			}
 			else
 			{
@@ -203,7 +203,7 @@ public final class GameScreen extends Scene
 			{
 				score.update();
 
-				if (score.lifetime <= 0)
+				if (score.ttl <= 0)
 				{
 					m_Score[i] = null;
 				}
@@ -424,11 +424,11 @@ public final class GameScreen extends Scene
 					// Integer division truncates toward zero.
 					m_Score[i].velocityX = (NiMidlet.getRandomInt(100) - 50) / 10;
 					m_Score[i].velocityY = -10;
-					m_Score[i].gravityX = 0;
-					m_Score[i].gravityY = -2;
-					m_Score[i].lifetime = 3000;
+					m_Score[i].acceleratorX = 0;
+					m_Score[i].acceleratorY = -2;
+					m_Score[i].ttl = 3000;
 
-					m_Score[i].launch(120, 160, 0);
+					m_Score[i].moveTo(120, 160, 0);
 					
 					Settings.playSound(this.comboSoundId);
 
@@ -571,8 +571,8 @@ public final class GameScreen extends Scene
 				m_TimeLine.width = 200;
 
 				m_PlayerSelector = new GemBoard(this);
-				m_PlayerSelector.originX = 120;
-				m_PlayerSelector.originY = 175;
+				m_PlayerSelector.gridX = 120;
+				m_PlayerSelector.gridY = 175;
 				
 				comboSoundId = Settings.loadMidi("/midi/combo.mid", "audio/midi");
 				levelEndSoundId = Settings.loadMidi("/midi/level_end.mid", "audio/midi");

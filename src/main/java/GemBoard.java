@@ -67,29 +67,29 @@ public final class GemBoard {
       }
 
       if (this.playBox == null) {
-         this.playBox = new AnimatedSprite(this.game.sprites[GameScreen.SPRITE_PLAY_BOX]);
+         this.playBox = new AnimatedSprite(this.game.sprites[GameScreen.RAY_SPRITE]);
       }
 
       if (this.leftArrow == null) {
-         this.leftArrow = new AnimatedSprite(this.game.sprites[GameScreen.SPRITE_ARROW]);
+         this.leftArrow = new AnimatedSprite(this.game.sprites[GameScreen.ARROW_SPRITE]);
       }
 
       if (this.rightArrow == null) {
-         this.rightArrow = new AnimatedSprite(this.game.sprites[GameScreen.SPRITE_ARROW]);
+         this.rightArrow = new AnimatedSprite(this.game.sprites[GameScreen.ARROW_SPRITE]);
       }
 
       if (this.upArrow == null) {
-         this.upArrow = new AnimatedSprite(this.game.sprites[GameScreen.SPRITE_ARROW]);
+         this.upArrow = new AnimatedSprite(this.game.sprites[GameScreen.ARROW_SPRITE]);
       }
 
       if (this.downArrow == null) {
-         this.downArrow = new AnimatedSprite(this.game.sprites[GameScreen.SPRITE_ARROW]);
+         this.downArrow = new AnimatedSprite(this.game.sprites[GameScreen.ARROW_SPRITE]);
       }
 
-      this.leftArrow.setAnim(GameScreen.ANIM_ARROW_LEFT);
-      this.rightArrow.setAnim(GameScreen.ANIM_ARROW_RIGHT);
-      this.upArrow.setAnim(GameScreen.ANIM_ARROW_UP);
-      this.downArrow.setAnim(GameScreen.ANIM_ARROW_DOWN);
+      this.leftArrow.setAnim(GameScreen.ARROW_LEFT);
+      this.rightArrow.setAnim(GameScreen.ARROW_RIGHT);
+      this.upArrow.setAnim(GameScreen.ARROW_UP);
+      this.downArrow.setAnim(GameScreen.ARROW_DOWN);
       this.leftArrow.restOffset = 10;
       this.rightArrow.restOffset = 6;
       this.upArrow.restOffset = 33;
@@ -169,7 +169,7 @@ public final class GemBoard {
             // Each removed gem gets a spark burst at its cell centre (+11 of 22 px). The position
             // is in board-local pixels because sparks are drawn under the grid translation.
             ParticleEmitter emitter;
-            (emitter = new ParticleEmitter(10, this.game.sprites[GameScreen.SPRITE_SPARK])).originX = this.removed[index].x + 11;
+            (emitter = new ParticleEmitter(10, this.game.sprites[GameScreen.STAR_SPRITE])).originX = this.removed[index].x + 11;
             emitter.originY = this.removed[index].y + 11;
             emitter.spread = 25;
             emitter.baseLife = 1000L;
@@ -542,13 +542,13 @@ public final class GemBoard {
     * first draw still advances the shared generator.
     */
    private Gem createGem() {
-      int type = NiMidlet.getRandomInt(Gem.typeCount);
+      int type = NiMidlet.getRandomInt(GemTypes.TYPE_COUNT);
       if (this.swapPool != null) {
          type = this.swapPool[NiMidlet.getRandomInt(this.swapPool.length)];
       }
 
       Gem gem;
-      return gem = new Gem(this.game.sprites[GameScreen.SPRITE_GEM], this.game.sprites[GameScreen.SPRITE_GEM_OVERLAY], type);
+      return gem = new Gem(this.game.sprites[GameScreen.GEM_SPRITE], this.game.sprites[GameScreen.BLIKI_SPRITE], type);
    }
 
    /**
@@ -584,12 +584,12 @@ public final class GemBoard {
       int boxX = this.gridX - 88 + this.playBoxCol * 22;
       int boxY = this.gridY - 99 + this.playBoxRow * 22;
       if (this.playBoxHorizontal) {
-         this.playBox.setAnim(GameScreen.ANIM_BOX_HORIZONTAL);
+         this.playBox.setAnim(GameScreen.RAY_H_IMAGE);
          this.playBox.moveTo(0, boxY, 0L);
          this.leftArrow.moveTo(this.gridX - 88 - 3, 11 + boxY, 0L);
          this.rightArrow.moveTo(this.gridX + 88 + 3, 11 + boxY, 0L);
       } else {
-         this.playBox.setAnim(GameScreen.ANIM_BOX_VERTICAL);
+         this.playBox.setAnim(GameScreen.RAY_V_IMAGE);
          this.playBox.moveTo(boxX, 0, 0L);
          this.upArrow.moveTo(11 + boxX, this.gridY - 99 - 3, 0L);
          this.downArrow.moveTo(11 + boxX, this.gridY + 99 + 3, 0L);

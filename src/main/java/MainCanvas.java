@@ -215,12 +215,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (destroyCalled) {
 				break;
 			}
-			if (isShown) {
-				resume();
-			} else {
-				pause();
-			}
-			if (!paused) {
+			// A pause from the host holds until startApp resumes, and a hidden canvas is not updated.
+			if (!paused && isShown) {
 				now = System.currentTimeMillis();
 				long timeSinceLast = now - lastFrameTime;
 				// Caps the step at 50 ms, so the first frame (lastFrameTime 0) or a long stall
@@ -263,7 +259,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 
 			Animation rainAnim = new Animation(1);
-			rainAnim.setFrame(0, rainStrip);
+			rainAnim.addImage(0, rainStrip);
 			// The same strip and animation back the menu cursor, the game overlay and the intro
 			// continue button.
 			Menu.cursor = new AnimatedSprite(rainAnim);

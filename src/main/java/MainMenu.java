@@ -7,16 +7,16 @@ public final class MainMenu extends Menu {
 	 * Field initializers run before the constructor body, so the tune is loaded before
 	 * createItems.
 	 */
-	private int secretMusicId = Settings.loadSound(
+	private int secretMusicId = Settings.loadMidi(
 			"/midi/secret.mid", "audio/midi");
 
-	private MenuEntry continueItem;
-	private MenuEntry startItem;
-	private MenuEntry hiscoreItem;
-	private MenuEntry soundItem;
-	private MenuEntry helpItem;
-	private MenuEntry aboutItem;
-	private MenuEntry exitItem;
+	private MenuItem continueItem;
+	private MenuItem startItem;
+	private MenuItem hiscoreItem;
+	private MenuItem soundItem;
+	private MenuItem helpItem;
+	private MenuItem aboutItem;
+	private MenuItem exitItem;
 
 	public MainMenu(Scene parent) {
 		super(parent);
@@ -26,7 +26,7 @@ public final class MainMenu extends Menu {
 	public final void onShow() {
 		// Continue is hidden only at level 1 or below with no game running, and START is then
 		// preselected.
-		if (NiMidlet.Game.level <= 1 && !NiMidlet.Game.isActive) {
+		if (NiMidlet.Game.level <= 1 && !NiMidlet.Game.started) {
 			continueItem.visible = false;
 			selectItem(startItem);
 		} else {
@@ -64,9 +64,6 @@ public final class MainMenu extends Menu {
 		try {
 			// пункт: ПРОДОЛЖИТЬ
 			this.continueItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					// itemCount counts every entry ever built, across all menus.
 					Menu.itemCount++;
@@ -82,9 +79,6 @@ public final class MainMenu extends Menu {
 
 			// пункт: СТАРТ
 			this.startItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					Menu.itemCount++;
 					visible = true;
@@ -99,9 +93,6 @@ public final class MainMenu extends Menu {
 
 			// пункт: МОЙ РЕКОРД
 			this.hiscoreItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					Menu.itemCount++;
 					visible = true;
@@ -116,9 +107,6 @@ public final class MainMenu extends Menu {
 
 			// пункт: ЗВУК
 			this.soundItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					Menu.itemCount++;
 					visible = true;
@@ -133,9 +121,6 @@ public final class MainMenu extends Menu {
 
 			// пункт: КАК ИГРАТЬ
 			this.helpItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					Menu.itemCount++;
 					visible = true;
@@ -150,9 +135,6 @@ public final class MainMenu extends Menu {
 
 			// пункт: ОБ АВТОРАХ
 			this.aboutItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					Menu.itemCount++;
 					visible = true;
@@ -167,9 +149,6 @@ public final class MainMenu extends Menu {
 
 			// пункт: ВЫХОД
 			this.exitItem = new MenuItem() {
-				public Menu owner = null;
-				public String label = null;
-				public boolean visible;
 				{
 					Menu.itemCount++;
 					visible = true;
@@ -201,10 +180,10 @@ public final class MainMenu extends Menu {
 		}
 	}
 
-	public final void onItemSelected(MenuEntry item) {
+	public final void onItemSelected(MenuItem item) {
 		if (item == continueItem) {
 			playMusic = true;
-			if (NiMidlet.Game.isActive) {
+			if (NiMidlet.Game.started) {
 				NiMidlet.Game.setActive();
 			} else {
 				NiMidlet.Game.startRound();

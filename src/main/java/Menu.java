@@ -10,7 +10,7 @@ public class Menu extends Scene {
 
 	// for menu items
 	public static int itemCount = 0;
-	private MenuEntry[] items = new MenuEntry[16];
+	private MenuItem[] items = new MenuItem[16];
 	private int itemsAdded = 0;
 	private int selectedIndex = 0;
 	public int topY;
@@ -52,11 +52,11 @@ public class Menu extends Scene {
 				cursor.draw(g);
 			}
 			for (int i = 0; i < itemsAdded; i++) {
-				MenuEntry item = items[i];
+				MenuItem item = items[i];
 				if (item.visible) {
-				TextRenderer.drawString(NiMidlet.FONT_BLUE,
-						item.label, item.posX,
-						item.posY, 2, g);
+				TextRenderer.drawText(NiMidlet.FONT_BLUE,
+						item.label, item.x,
+						item.y, 2, g);
 				}
 			}
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ public class Menu extends Scene {
 	public void onShow() {
 		int startY = topY;
 		for (int i = 0; i < itemsAdded; i++) {
-			MenuEntry item = items[i];
+			MenuItem item = items[i];
 			// Hidden items take the current Y but do not advance it. With topY 215 and spacing 15,
 			// the first visible item sits at 215 and the next at 230.
 			item.moveTo(120, startY, 0);
@@ -84,7 +84,7 @@ public class Menu extends Scene {
 	/**
 	 * A null item is ignored, and adding a 17th item throws.
 	 */
-	public final void addItem(MenuEntry item) throws Exception {
+	public final void addItem(MenuItem item) throws Exception {
 		if (item == null) {
 			return;
 		}
@@ -98,7 +98,7 @@ public class Menu extends Scene {
 		}
 	}
 
-	public final void selectItem(MenuEntry item) {
+	public final void selectItem(MenuItem item) {
 		for (int i = 0; i < itemsAdded; i++) {
 			if (items[i] == item) {
 				selectedIndex = i;
@@ -135,17 +135,17 @@ public class Menu extends Scene {
 		moveCursor(100);
 	}
 
-	public void onItemSelected(MenuEntry item) {
+	public void onItemSelected(MenuItem item) {
 	}
 
 	/**
-	 * Moves the cursor to the selected item's posY + 4. A duration of 0 snaps it there; key
+	 * Moves the cursor to the selected item's y + 4. A duration of 0 snaps it there; key
 	 * navigation uses 100 ms.
 	 */
 	public final void moveCursor(long transitionDuration) {
 		if (cursor != null) {
 			cursor.moveTo(0,
-					items[selectedIndex].posY + 4,
+					items[selectedIndex].y + 4,
 					transitionDuration);
 		}
 	}

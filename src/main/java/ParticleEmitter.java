@@ -25,16 +25,16 @@ public final class ParticleEmitter {
 	 * Refills every slot, replacing any particles still alive.
 	 */
 	public final void spawn() {
-		int randomType = NiMidlet.getRandomInt(GameScreen.typeCount - 1);
+		int randomType = NiMidlet.getRandomInt(GameScreen.STAR_KIND_COUNT - 1);
 		for (int i = 0; i < particles.length; i++) {
 			Particle particle = new Particle(this, owner);
 			particle.x = originX;
 			particle.y = originY;
-			// the first three particles use the current type, the rest share a random one
+			// the first three particles are big stars, the rest share a random kind
 			if (i < 3) {
-				particle.setFrame(GameScreen.currentType);
+				particle.setAnim(GameScreen.STAR_BIG);
 			} else {
-				particle.setFrame(randomType);
+				particle.setAnim(randomType);
 			}
 			particle.layer = 3;
 			// Draws new velocities until at least one is nonzero, so no particle stays in place.

@@ -10,7 +10,7 @@ public abstract class Scene {
       this.parent = parent;
    }
 
-   public final void push() {
+   public final void setActive() {
       MainCanvas.setScene(this);
    }
 

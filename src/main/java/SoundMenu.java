@@ -29,38 +29,30 @@ public final class SoundMenu extends Menu {
    private void selectPrevious() {
       try {
          this.soundOnItem = new MenuItem() {
-            public Menu menu = null;
-            public String label = null;
-            public boolean selectable;
-
             {
                // Every item created counts toward the shared Menu.itemCount.
                ++Menu.itemCount;
-               this.selectable = true;
+               this.visible = true;
                this.label = "ДА";
             }
 
             public final void select() {
-               if (this.menu != null) {
-                  this.menu.onItemSelected(this);
+               if (this.owner != null) {
+                  this.owner.onItemSelected(this);
                }
 
             }
          };
          this.soundOffItem = new MenuItem() {
-            public Menu menu = null;
-            public String label = null;
-            public boolean selectable;
-
             {
                ++Menu.itemCount;
-               this.selectable = true;
+               this.visible = true;
                this.label = "НЕТ";
             }
 
             public final void select() {
-               if (this.menu != null) {
-                  this.menu.onItemSelected(this);
+               if (this.owner != null) {
+                  this.owner.onItemSelected(this);
                }
 
             }
