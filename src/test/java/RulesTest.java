@@ -193,7 +193,7 @@ public class RulesTest {
 
 	@Test
 	public void tunesPlayOnlyWhileSoundIsOn() throws Exception {
-		Vector<?> players = (Vector<?>) Phone.read(Settings.class.newInstance(), "players");
+		Vector<?> players = (Vector<?>) phone.read("Settings.players");
 		int combo = NiMidlet.Game.comboSoundId;
 		Settings.soundEnabled = false;
 		Settings.playSound(combo);
