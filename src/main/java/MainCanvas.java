@@ -173,6 +173,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if (!wait || frameSkipped) {
 			break;
 		}
+		// Waits for the pending paint rather than asking again at once: MicroEmulator's event
+		// queue can throw from repaint when it is asked without pause.
+		serviceRepaints();
 		}
 	}
 

@@ -11,6 +11,8 @@ public class LeaveResumeTest {
 	@Test
 	public void poundLeavesAndContinueResumesTheRound() throws Exception {
 		Phone phone = Phone.inNewGame();
+		// The opening board's own matches score too; out of reach, they cannot end the round here.
+		NiMidlet.Game.targetScore = Integer.MAX_VALUE;
 		phone.press(Canvas.FIRE);
 		Object board = phone.read("NiMidlet.Game.m_PlayerSelector.tiles");
 		Thread.sleep(300);

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -12,9 +15,17 @@ public class PlayTest {
 	@Test
 	public void boxMovesSwitchesAndSlidesItsRow() throws Exception {
 		Phone phone = Phone.inNewGame();
+		// The opening board's own matches score too; out of reach, they cannot end the round here.
+		NiMidlet.Game.targetScore = Integer.MAX_VALUE;
 		phone.press(Canvas.FIRE);
 		GemBoard board = (GemBoard) phone.read("NiMidlet.Game.m_PlayerSelector");
 		Gem[] tiles = (Gem[]) Phone.read(board, "tiles");
+		// Still and full twice, 200 ms apart: a match left to clear would have set gems moving.
+		BooleanSupplier settled = () -> !Arrays.asList(tiles).contains(null) && !isMoving(board);
+		do {
+			Phone.waitUntil("a full, still board", settled);
+			Thread.sleep(200);
+		} while (!settled.getAsBoolean());
 		for (int i = 0; i < tiles.length; i++) {
 			assertTrue(tiles[i].type >= 0 && tiles[i].type < GemTypes.TYPE_COUNT);
 		}
@@ -27,7 +38,6 @@ public class PlayTest {
 		phone.press(Canvas.UP);
 		assertEquals(8, board.playBoxRow);
 
-		Phone.waitUntil("a still board", () -> !isMoving(board));
 		Gem[] row = new Gem[8];
 		System.arraycopy(tiles, 64, row, 0, 8);
 		phone.press(Canvas.RIGHT);
