@@ -10,10 +10,7 @@ import org.junit.Test;
 public class LeaveResumeTest {
 	@Test
 	public void poundLeavesAndContinueResumesTheRound() throws Exception {
-		Phone phone = Phone.inNewGame();
-		// The opening board's own matches score too; out of reach, they cannot end the round here.
-		NiMidlet.Game.targetScore = Integer.MAX_VALUE;
-		phone.press(Canvas.FIRE);
+		Phone phone = Phone.inPlay();
 		Object board = phone.read("NiMidlet.Game.m_PlayerSelector.tiles");
 		Thread.sleep(300);
 		phone.type('#');

@@ -47,6 +47,17 @@ final class Phone {
 	}
 
 	/**
+	 * Starts a new game and its play. The opening board's own matches score too; with the target
+	 * out of reach they cannot end the round under the test.
+	 */
+	static Phone inPlay() throws Exception {
+		Phone phone = inNewGame();
+		NiMidlet.Game.targetScore = Integer.MAX_VALUE;
+		phone.press(Canvas.FIRE);
+		return phone;
+	}
+
+	/**
 	 * Starts the game, then pauses it as the host would, so that a test can step the game's parts
 	 * itself with MainCanvas.deltaTime at 50 ms.
 	 */

@@ -14,10 +14,7 @@ import org.junit.Test;
 public class PlayTest {
 	@Test
 	public void boxMovesSwitchesAndSlidesItsRow() throws Exception {
-		Phone phone = Phone.inNewGame();
-		// The opening board's own matches score too; out of reach, they cannot end the round here.
-		NiMidlet.Game.targetScore = Integer.MAX_VALUE;
-		phone.press(Canvas.FIRE);
+		Phone phone = Phone.inPlay();
 		GemBoard board = (GemBoard) phone.read("NiMidlet.Game.m_PlayerSelector");
 		Gem[] tiles = (Gem[]) Phone.read(board, "tiles");
 		// Still and full twice, 200 ms apart: a match left to clear would have set gems moving.
