@@ -23,7 +23,7 @@ public final class Settings {
 	 * that closed itself at the end of its tune, is made again.
 	 */
 	public static void playSound(int id) {
-		if (!soundEnabled || id < 0) {
+		if (!soundEnabled) {
 			return;
 		}
 		try {
