@@ -370,6 +370,7 @@ public final class GameScreen extends Scene
 
 			if (m_RecStore.getNumRecords() == 0)
 			{
+				m_RecStore.closeRecordStore();
 				return;
 			}
 

@@ -163,7 +163,12 @@ public final class GemBoard {
       if (this.removedCount > 0) {
          for(int index = 0; index < this.removedCount; ++index) {
             int slot;
-            for(slot = 0; this.particleFX[slot] != null && slot < this.particleFX.length; ++slot) {
+            for(slot = 0; slot < this.particleFX.length && this.particleFX[slot] != null; ++slot) {
+            }
+
+            // With every slot in use, the sparks of the remaining gems are dropped.
+            if (slot == this.particleFX.length) {
+               break;
             }
 
             // Each removed gem gets a spark burst at its cell centre (+11 of 22 px). The position

@@ -197,11 +197,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Moves the translation back to the origin so the back buffer lands at the screen corner.
-		// Anchor 20 is TOP | LEFT.
+		// Moves the translation back to the origin so the back buffer lands on the centred surface
+		// inside the clip. Anchor 20 is TOP | LEFT.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		if (backBuffer != null) {
-			g.drawImage(backBuffer, 0, 0, 20);
+			g.drawImage(backBuffer, offsetX, offsetY, 20);
 		}
 		frameSkipped = true;
 	}

@@ -182,7 +182,7 @@ public class NiMidlet extends MIDlet {
       byte[] data = new byte[length];
 
       try {
-         stream.read(data);
+         stream.readFully(data);
       } catch (Exception error) {
          error.printStackTrace();
       }

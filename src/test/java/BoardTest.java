@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,6 +72,23 @@ public class BoardTest {
 			assertEquals(i / 8 * 22, tiles[i].y);
 		}
 		assertEquals(8 * 22, top.y);
+	}
+
+	@Test
+	public void aMatchStillClearsWhenEverySparkSlotIsBusy() throws Exception {
+		GemBoard board = new GemBoard(NiMidlet.Game);
+		Gem[] tiles = board(board);
+		for (int col = 2; col <= 4; col++) {
+			tiles[4 * 8 + col].setType(0);
+		}
+		ParticleEmitter[] sparks = (ParticleEmitter[]) Phone.read(board, "particleFX");
+		ParticleEmitter busy = new ParticleEmitter(10, NiMidlet.Game.sprites[GameScreen.STAR_SPRITE]);
+		busy.spread = 25;
+		busy.baseLife = 1000L;
+		busy.spawn();
+		Arrays.fill(sparks, busy);
+		board.update();
+		assertNull(tiles[2]);
 	}
 
 	@Test

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
 import java.util.Vector;
 
@@ -117,7 +123,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void imageBundlesLoadWhatIsKeptAndDropTheRest() {
+	public void imageBundlesLoadWhatIsKeptAndDropTheRest() throws Exception {
 		Image[] images = new Image[4];
 		NiMidlet.loadImageRes(images, null, "/240x320/ar_left.gfx");
 		for (int i = 0; i < images.length; i++) {
@@ -133,6 +139,17 @@ public class RulesTest {
 		Image[] two = new Image[2];
 		NiMidlet.loadImageRes(two, null, "/240x320/ar_left.gfx");
 		assertNotNull(two[1]);
+
+		// a stream may hand an image over a byte at a time
+		byte[] png = Files.readAllBytes(Paths.get("target/classes/240x320/g1.png"));
+		InputStream pieces = new ByteArrayInputStream(png) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		Method readImage = NiMidlet.class.getDeclaredMethod("readImage", DataInputStream.class, int.class);
+		readImage.setAccessible(true);
+		assertEquals(300, ((Image) readImage.invoke(null, new DataInputStream(pieces), png.length)).getHeight());
 	}
 
 	@Test
