@@ -36,10 +36,10 @@ public final class GameScreen extends Scene
 	public int targetScore;
 	public int bestScore;
 
-	private FlyingText[] m_Score = new FlyingText[5];
+	private FlyingText[] m_ComboLabels = new FlyingText[5];
 
 	private Timeline m_TimeLine;
-	private GemBoard m_PlayerSelector;
+	private GemBoard m_Board;
 
 	public Image background;
 	public Image overlay;
@@ -112,31 +112,31 @@ public final class GameScreen extends Scene
 		{
 			pop();
 		}
-		else if (m_PlayerSelector != null)
+		else if (m_Board != null)
 		{
 			// The else-if chain acts on at most one key per frame.
 			if (MainCanvas.consumeKey(Canvas.FIRE))
 			{
-				m_PlayerSelector.toggleBox();
+				m_Board.toggleBox();
 			}
 			else if (MainCanvas.consumeKey(Canvas.LEFT))
 			{
-				m_PlayerSelector.slideRow(-1);
+				m_Board.slideRow(-1);
 			}
 			else if (MainCanvas.consumeKey(Canvas.RIGHT))
 			{
-				m_PlayerSelector.slideRow(1);
+				m_Board.slideRow(1);
 			}
 			else if (MainCanvas.consumeKey(Canvas.UP))
 			{
-				m_PlayerSelector.slideColumn(-1);
+				m_Board.slideColumn(-1);
 			}
 			else if (MainCanvas.consumeKey(Canvas.DOWN))
 			{
-				m_PlayerSelector.slideColumn(1);
+				m_Board.slideColumn(1);
 			}
 
-			m_PlayerSelector.update();
+			m_Board.update();
 		}
 
 		if (!m_LevelComplete)
@@ -195,17 +195,17 @@ public final class GameScreen extends Scene
 		}
 
 		// A flying label frees its slot once its lifetime runs out, so addScore can reuse it.
-		for (int i = 0; i < m_Score.length; i++)
+		for (int i = 0; i < m_ComboLabels.length; i++)
 		{
-			FlyingText score = m_Score[i];
+			FlyingText label = m_ComboLabels[i];
 
-			if (score != null)
+			if (label != null)
 			{
-				score.update();
+				label.update();
 
-				if (score.ttl <= 0)
+				if (label.ttl <= 0)
 				{
-					m_Score[i] = null;
+					m_ComboLabels[i] = null;
 				}
 			}
 		}
@@ -230,18 +230,18 @@ public final class GameScreen extends Scene
 		}
 		else
 		{
-			if (m_PlayerSelector != null)
+			if (m_Board != null)
 			{
-				m_PlayerSelector.paint(g);
+				m_Board.paint(g);
 			}
 
-			for (int i = 0; i < m_Score.length; i++)
+			for (int i = 0; i < m_ComboLabels.length; i++)
 			{
-				FlyingText score = m_Score[i];
+				FlyingText label = m_ComboLabels[i];
 
-				if (score != null)
+				if (label != null)
 				{
-					score.draw(g);
+					label.draw(g);
 				}
 			}
 
@@ -275,7 +275,7 @@ public final class GameScreen extends Scene
 		// example, gets 170000 ms.
 		long lTime = 3 * 60 * 1000L - (1000L * (1 * (level - 1)));
 		
-		m_PlayerSelector.init(GEM_TYPES);
+		m_Board.init(GEM_TYPES);
 		m_StartingScore = score;
 
 		if (score > bestScore)
@@ -287,16 +287,16 @@ public final class GameScreen extends Scene
 		// 3900.
 		targetScore = score + 3500 + level * 400;
 
-		for (int i = 0; i < m_Score.length; i++)
+		for (int i = 0; i < m_ComboLabels.length; i++)
 		{
-			m_Score[i] = null;
+			m_ComboLabels[i] = null;
 		}
 
 		System.out.println("LV: " + level + "; SC: " + targetScore + "; TM: " + lTime);
 		m_LevelComplete = false;
 		m_TimeLine.start(lTime);
 
-		System.out.println("AFTER mTimeLine.start(lTime);");
+		System.out.println("AFTER m_TimeLine.start(lTime);");
 		
 		if (!started)
 		{
@@ -415,21 +415,21 @@ public final class GameScreen extends Scene
 
 			// There are only five label slots. When all are in use, the hit scores without a label
 			// or sound.
-			for (int i = 0; i < m_Score.length; i++)
+			for (int i = 0; i < m_ComboLabels.length; i++)
 			{
-				if (m_Score[i] == null)
+				if (m_ComboLabels[i] == null)
 				{
-					m_Score[i] = new FlyingText();
+					m_ComboLabels[i] = new FlyingText();
 
-					m_Score[i].text = "" + m_ComboLevel;
+					m_ComboLabels[i].text = "" + m_ComboLevel;
 					// Integer division truncates toward zero.
-					m_Score[i].velocityX = (NiMidlet.getRandomInt(100) - 50) / 10;
-					m_Score[i].velocityY = -10;
-					m_Score[i].acceleratorX = 0;
-					m_Score[i].acceleratorY = -2;
-					m_Score[i].ttl = 3000;
+					m_ComboLabels[i].velocityX = (NiMidlet.getRandomInt(100) - 50) / 10;
+					m_ComboLabels[i].velocityY = -10;
+					m_ComboLabels[i].acceleratorX = 0;
+					m_ComboLabels[i].acceleratorY = -2;
+					m_ComboLabels[i].ttl = 3000;
 
-					m_Score[i].moveTo(120, 160, 0);
+					m_ComboLabels[i].moveTo(120, 160, 0);
 					
 					Settings.playSound(this.comboSoundId);
 
@@ -571,9 +571,9 @@ public final class GameScreen extends Scene
 				m_TimeLine.y = 295;
 				m_TimeLine.width = 200;
 
-				m_PlayerSelector = new GemBoard(this);
-				m_PlayerSelector.gridX = 120;
-				m_PlayerSelector.gridY = 175;
+				m_Board = new GemBoard(this);
+				m_Board.gridX = 120;
+				m_Board.gridY = 175;
 				
 				comboSoundId = Settings.loadMidi("/midi/combo.mid", "audio/midi");
 				levelEndSoundId = Settings.loadMidi("/midi/level_end.mid", "audio/midi");

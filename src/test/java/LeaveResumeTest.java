@@ -11,7 +11,7 @@ public class LeaveResumeTest {
 	@Test
 	public void poundLeavesAndContinueResumesTheRound() throws Exception {
 		Phone phone = Phone.inPlay();
-		Object board = phone.read("NiMidlet.Game.m_PlayerSelector.tiles");
+		Object board = phone.read("NiMidlet.Game.m_Board.tiles");
 		Thread.sleep(300);
 		phone.type('#');
 		phone.waitFor("NiMidlet.MenuMain");
@@ -22,7 +22,7 @@ public class LeaveResumeTest {
 
 		phone.press(Canvas.FIRE);
 		phone.waitFor("NiMidlet.Game");
-		assertSame(board, phone.read("NiMidlet.Game.m_PlayerSelector.tiles"));
+		assertSame(board, phone.read("NiMidlet.Game.m_Board.tiles"));
 		assertTrue((Long) Phone.read(timeline, "timeLeft") <= left);
 	}
 }

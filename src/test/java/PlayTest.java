@@ -15,7 +15,7 @@ public class PlayTest {
 	@Test
 	public void boxMovesSwitchesAndSlidesItsRow() throws Exception {
 		Phone phone = Phone.inPlay();
-		GemBoard board = (GemBoard) phone.read("NiMidlet.Game.m_PlayerSelector");
+		GemBoard board = (GemBoard) phone.read("NiMidlet.Game.m_Board");
 		Gem[] tiles = (Gem[]) Phone.read(board, "tiles");
 		// Still and full twice, 200 ms apart: a match left to clear would have set gems moving.
 		BooleanSupplier settled = () -> !Arrays.asList(tiles).contains(null) && !isMoving(board);

@@ -46,7 +46,7 @@ public class RulesTest {
 		assertEquals(60 + 120, game.score);
 		game.addScore(2, false);
 		assertEquals(180 + 90, game.score);
-		FlyingText[] labels = (FlyingText[]) Phone.read(game, "m_Score");
+		FlyingText[] labels = (FlyingText[]) Phone.read(game, "m_ComboLabels");
 		assertEquals("2", labels[0].text);
 		assertEquals("3", labels[1].text);
 		game.addScore(1, true);
