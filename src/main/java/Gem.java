@@ -11,7 +11,7 @@ public final class Gem extends AnimatedSprite {
    /**
     * The length of the current move: d right after moveTo(..., d), and 0 once the gem is at rest.
     */
-   public long startTime;
+   public long moveDuration;
    private Animation glint;
    /**
     * How long the glint has played, or -1 while none plays.
@@ -35,14 +35,14 @@ public final class Gem extends AnimatedSprite {
    public final void moveTo(int col, int row, long duration) {
       this.col = col;
       this.row = row;
-      this.startTime = duration;
+      this.moveDuration = duration;
       super.moveTo(col * 22, row * 22, duration);
    }
 
    public final void update() {
       super.update();
       if (!this.moving) {
-         this.startTime = 0L;
+         this.moveDuration = 0L;
       }
 
       if (this.glintTime >= 0L) {

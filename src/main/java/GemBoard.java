@@ -12,13 +12,13 @@ public final class GemBoard {
     * A copy of the gem that wraps off one edge during a slide. It is seen leaving one side while
     * the real gem enters the other.
     */
-   private Gem bonusTile;
+   private Gem wrapTile;
    private Gem[] removed;
    private int removedCount;
-   private long shakeTimeLeft;
+   private long lastShakeTime;
    private ParticleEmitter[] particleFX;
    private GameScreen game;
-   private int[] swapPool;
+   private int[] typePool;
    private boolean needGemCheck = true;
    private boolean needPostRefill = false;
    private int borderColour = 4506325;
@@ -38,12 +38,12 @@ public final class GemBoard {
    }
 
    /**
-    * destroy runs first so that re-initialising drops the previous gems. bonusTile, the box and
+    * destroy runs first so that re-initialising drops the previous gems. wrapTile, the box and
     * the arrows are kept and reused.
     */
    public final void init(int[] pool) {
       this.destroy();
-      this.swapPool = pool;
+      this.typePool = pool;
       this.tiles = new Gem[72];
       this.rowBuffer = new Gem[8];
       this.columnBuffer = new Gem[9];
@@ -62,8 +62,8 @@ public final class GemBoard {
          }
       }
 
-      if (this.bonusTile == null) {
-         this.bonusTile = this.createGem();
+      if (this.wrapTile == null) {
+         this.wrapTile = this.createGem();
       }
 
       if (this.playBox == null) {
@@ -106,18 +106,18 @@ public final class GemBoard {
          }
       }
 
-      if (this.bonusTile != null) {
-         this.bonusTile.update();
+      if (this.wrapTile != null) {
+         this.wrapTile.update();
       }
 
-      // shakeTimeLeft holds the time of the last shake, so one random cell shakes every 500 ms.
-      if (this.shakeTimeLeft + 500L <= MainCanvas.now) {
+      // One random cell shakes every 500 ms.
+      if (this.lastShakeTime + 500L <= MainCanvas.now) {
          int index = NiMidlet.getRandomInt(this.tiles.length);
          if (this.tiles[index] != null) {
             this.tiles[index].shake();
          }
 
-         this.shakeTimeLeft = MainCanvas.now;
+         this.lastShakeTime = MainCanvas.now;
       }
 
       // Matches are looked for only when nothing moves. needGemCheck comes from a player slide and
@@ -227,8 +227,8 @@ public final class GemBoard {
       }
 
       // The wrap copy is drawn only while its slide is running.
-      if (this.bonusTile.moving) {
-         this.bonusTile.draw(graphics);
+      if (this.wrapTile.moving) {
+         this.wrapTile.draw(graphics);
       }
 
       for(int index = 0; index < this.particleFX.length; ++index) {
@@ -296,18 +296,18 @@ public final class GemBoard {
 
             for(int index = start; index < end; ++index) {
                // For step 1, the gem at offset 7 goes to rowBuffer[0], jumps to col -3 and slides
-               // in, while bonusTile slides from col 7 to col 11. For step -1, the gem at offset 0
-               // jumps to col 11 and bonusTile leaves to col -3.
+               // in, while wrapTile slides from col 7 to col 11. For step -1, the gem at offset 0
+               // jumps to col 11 and wrapTile leaves to col -3.
                if (offset + step < 0) {
                   this.rowBuffer[8 + step] = this.tiles[index];
-                  this.bonusTile.setType(this.tiles[index].type);
-                  this.bonusTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
+                  this.wrapTile.setType(this.tiles[index].type);
+                  this.wrapTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
                   this.tiles[index].moveTo(wrapCol + 8, this.tiles[index].row, 0L);
                   wrapCol = -wrapCol;
                } else if (offset + step >= 8) {
                   this.rowBuffer[8 - (offset + step)] = this.tiles[index];
-                  this.bonusTile.setType(this.tiles[index].type);
-                  this.bonusTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
+                  this.wrapTile.setType(this.tiles[index].type);
+                  this.wrapTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
                   this.tiles[index].moveTo(-wrapCol, this.tiles[index].row, 0L);
                   wrapCol += 8;
                } else {
@@ -328,8 +328,8 @@ public final class GemBoard {
                   this.tiles[index].moveTo(offset, this.playBoxRow, (long)duration);
                }
 
-               if (this.bonusTile != null) {
-                  this.bonusTile.moveTo(wrapCol, this.bonusTile.row, (long)duration);
+               if (this.wrapTile != null) {
+                  this.wrapTile.moveTo(wrapCol, this.wrapTile.row, (long)duration);
                }
 
                ++offset;
@@ -377,19 +377,19 @@ public final class GemBoard {
             int end = 64 + this.playBoxCol;
 
             // Visits row 0 (index playBoxCol) through row 8 (index 64 + playBoxCol). For step 1,
-            // the bottom gem jumps to row -6 and bonusTile slides from row 8 to row 15. For step
-            // -1, the top gem jumps to row 15 and bonusTile leaves to row -6.
+            // the bottom gem jumps to row -6 and wrapTile slides from row 8 to row 15. For step
+            // -1, the top gem jumps to row 15 and wrapTile leaves to row -6.
             for(int index = start; index <= end; index += 8) {
                if (offset + step < 0) {
                   this.columnBuffer[9 + step] = this.tiles[index];
-                  this.bonusTile.setType(this.tiles[index].type);
-                  this.bonusTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
+                  this.wrapTile.setType(this.tiles[index].type);
+                  this.wrapTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
                   this.tiles[index].moveTo(this.tiles[index].col, 9 + wrapRow, 0L);
                   wrapRow = -wrapRow;
                } else if (offset + step >= 9) {
                   this.columnBuffer[9 - (offset + step)] = this.tiles[index];
-                  this.bonusTile.setType(this.tiles[index].type);
-                  this.bonusTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
+                  this.wrapTile.setType(this.tiles[index].type);
+                  this.wrapTile.moveTo(this.tiles[index].col, this.tiles[index].row, 0L);
                   this.tiles[index].moveTo(this.tiles[index].col, -wrapRow, 0L);
                   wrapRow += 9;
                } else {
@@ -408,8 +408,8 @@ public final class GemBoard {
                   this.tiles[index].moveTo(this.playBoxCol, offset, (long)duration);
                }
 
-               if (this.bonusTile != null) {
-                  this.bonusTile.moveTo(this.bonusTile.col, wrapRow, (long)duration);
+               if (this.wrapTile != null) {
+                  this.wrapTile.moveTo(this.wrapTile.col, wrapRow, (long)duration);
                }
 
                ++offset;
@@ -478,7 +478,7 @@ public final class GemBoard {
                for(int above = row; above >= 0; --above) {
                   Gem falling;
                   if ((falling = this.tiles[above * 8 + col]) != null) {
-                     falling.moveTo(falling.col, falling.row + 1, falling.startTime + 250L);
+                     falling.moveTo(falling.col, falling.row + 1, falling.moveDuration + 250L);
                      // This indexing only works if moveTo has already put the target row in
                      // falling.row.
                      this.tiles[falling.row * 8 + falling.col] = falling;
@@ -543,13 +543,13 @@ public final class GemBoard {
    }
 
    /**
-    * When swapPool is set, its entries decide the type and repeated entries weight that type. The
+    * When typePool is set, its entries decide the type and repeated entries weight that type. The
     * first draw still advances the shared generator.
     */
    private Gem createGem() {
       int type = NiMidlet.getRandomInt(GemTypes.TYPE_COUNT);
-      if (this.swapPool != null) {
-         type = this.swapPool[NiMidlet.getRandomInt(this.swapPool.length)];
+      if (this.typePool != null) {
+         type = this.typePool[NiMidlet.getRandomInt(this.typePool.length)];
       }
 
       Gem gem;

@@ -58,9 +58,9 @@ public class BoardTest {
 			assertNull(tiles[row * 8 + 6]);
 		}
 		assertSame(above, tiles[4 * 8 + 2]);
-		assertEquals(250, above.startTime);
+		assertEquals(250, above.moveDuration);
 		assertSame(top, tiles[8 * 8 + 6]);
-		assertEquals(4 * 250, top.startTime);
+		assertEquals(4 * 250, top.moveDuration);
 
 		for (int i = 0; i < 400; i++) {
 			board.update();
