@@ -11,7 +11,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static MainCanvas instance;
 	private static boolean paused = false;
 	private static boolean destroyCalled = false;
-	private static boolean frameSkipped = false;
+	private static boolean framePainted = false;
 
 	/**
 	 * One table is indexed by both raw key codes and game actions. Digit keys (48–57), '*' (42)
@@ -24,7 +24,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private static long fpsWindowStart;
 	private static int framesThisSecond = 0;
-	private static int maxFps = 10;
+	private static int frameInterval = 10;
 	private static long lastFrameTime;
 	public static long now = 0;
 	public static long deltaTime = 0;
@@ -167,10 +167,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public final void repaintAndWait(boolean wait) {
-		frameSkipped = false;
+		framePainted = false;
 		while(true) {
 		repaint();
-		if (!wait || frameSkipped) {
+		if (!wait || framePainted) {
 			break;
 		}
 		// Waits for the pending paint rather than asking again at once: MicroEmulator's event
@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, fillWidth, fillHeight);
 		g.setClip(offsetX, offsetY, 240, 320);
 		g.translate(offsetX, offsetY);
-		// A scene that throws while drawing still lets this frame finish and set frameSkipped.
+		// A scene that throws while drawing still lets this frame finish and set framePainted.
 		try {
 			if (currentScene != null) {
 				currentScene.draw(gfx);
@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if (backBuffer != null) {
 			g.drawImage(backBuffer, offsetX, offsetY, 20);
 		}
-		frameSkipped = true;
+		framePainted = true;
 	}
 
 	public final void run() {
@@ -232,10 +232,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 					fpsWindowStart = now;
 				}
 				Thread.yield();
-				// A frame runs once framesThisSecond * maxFps ms of the window have passed. With
-				// maxFps 10 the fifth frame waits for 40 ms, which allows at most 100 frames per
-				// window.
-				if ((framesThisSecond * maxFps) <= now - fpsWindowStart) {
+				// A frame runs once framesThisSecond * frameInterval ms of the window have passed. With
+				// frameInterval 10 the fifth frame waits for 40 ms, which allows at most 100 frames per window.
+				if ((framesThisSecond * frameInterval) <= now - fpsWindowStart) {
 					framesThisSecond++;
 					if (currentScene != null) {
 						currentScene.update();
@@ -253,19 +252,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 		try {
 			detectPhoneType("emulator");
 
-			Image rainImg = Image.createImage("/240x320/mn_ray.png");
-			Image rainStrip = Image.createImage(240, rainImg.getHeight());
+			Image rayImg = Image.createImage("/240x320/mn_ray.png");
+			Image rayStrip = Image.createImage(240, rayImg.getHeight());
 			// Tiles the image across a 240-pixel strip. A 100-pixel image is drawn at 0, 100 and
 			// 200, with the last copy clipped.
-			for (int i = 0; i < rainStrip.getWidth(); i += rainImg.getWidth()) {
-				rainStrip.getGraphics().drawImage(rainImg, i, 0, 20);
+			for (int i = 0; i < rayStrip.getWidth(); i += rayImg.getWidth()) {
+				rayStrip.getGraphics().drawImage(rayImg, i, 0, 20);
 			}
 
-			Animation rainAnim = new Animation(1);
-			rainAnim.addImage(0, rainStrip);
+			Animation rayAnim = new Animation(1);
+			rayAnim.addImage(0, rayStrip);
 			// The same strip and animation back the menu cursor, the game overlay and the intro
 			// continue button.
-			Menu.cursor = new AnimatedSprite(rainAnim);
+			Menu.cursor = new AnimatedSprite(rayAnim);
 			Menu.cursor.layer = 6;
 
 			if (!TextRenderer.isFontLoaded(NiMidlet.FONT_BLUE)) {
@@ -351,9 +350,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			Image gameBg = Image.createImage("/240x320/bg.png");
 			NiMidlet.Game.background = gameBg;
-			NiMidlet.Game.overlay = rainStrip;
+			NiMidlet.Game.overlay = rayStrip;
 			NiMidlet.Help.background = gameBg;
-			NiMidlet.Girl.continueButton = new AnimatedSprite(rainAnim);
+			NiMidlet.Girl.continueButton = new AnimatedSprite(rayAnim);
 			NiMidlet.Girl.continueButton.layer = 6;
 			Menu.background = Image.createImage("/240x320/mn_bg.png");
 			NiMidlet.About.background = Menu.background;
