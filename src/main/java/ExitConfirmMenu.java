@@ -12,7 +12,7 @@ public final class ExitConfirmMenu extends Menu
 	{
 		super(parent);
 
-		selectPrevious();
+		createItems();
 	}
 
 	public final void draw(Graphics g)
@@ -39,7 +39,7 @@ public final class ExitConfirmMenu extends Menu
 	}
 
 	// builds the yes/no items and lays out the menu
-	private void selectPrevious()
+	private void createItems()
 	{
 		try
 		{

@@ -224,7 +224,7 @@ public final class MainMenu extends Menu {
 			NiMidlet.Game.level = 1;
 			NiMidlet.Game.score = 0;
 			NiMidlet.Game.startRound();
-			System.out.println("AFTER  NiMidlet.Game.startLevel();");
+			System.out.println("AFTER  NiMidlet.Game.startRound();");
 			Thread.yield();
 			NiMidlet.Game.setActive();
 			System.out.println("AFTER  NiMidlet.Game.setActive();");

@@ -60,7 +60,7 @@ public class Menu extends Scene {
 				}
 			}
 		} catch (Exception e) {
-			System.out.println("NiMenu.render() Error");
+			System.out.println("Menu.draw() Error");
 			e.printStackTrace();
 		}
 	}

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ParticleEmitter {
-	private Animation owner;
+	private Animation animation;
 	private Particle[] particles;
 
 	public int originX;
@@ -15,7 +15,7 @@ public final class ParticleEmitter {
 	 * must not be called.
 	 */
 	public ParticleEmitter(int capacity, Animation animation) {
-		this.owner = animation;
+		this.animation = animation;
 		if (capacity > 0) {
 			particles = new Particle[capacity];
 		}
@@ -27,7 +27,7 @@ public final class ParticleEmitter {
 	public final void spawn() {
 		int randomType = NiMidlet.getRandomInt(GameScreen.STAR_KIND_COUNT - 1);
 		for (int i = 0; i < particles.length; i++) {
-			Particle particle = new Particle(this, owner);
+			Particle particle = new Particle(this, animation);
 			particle.x = originX;
 			particle.y = originY;
 			// the first three particles are big stars, the rest share a random kind

@@ -6,8 +6,8 @@ public final class SoundMenu extends Menu {
 
    public SoundMenu(Scene parent) {
       super(parent);
-      // selectPrevious creates and adds both items, and onShow needs them.
-      this.selectPrevious();
+      // createItems creates and adds both items, and onShow needs them.
+      this.createItems();
    }
 
    public final void draw(Graphics graphics) {
@@ -26,7 +26,7 @@ public final class SoundMenu extends Menu {
       this.selectItem(Settings.soundEnabled ? this.soundOnItem : this.soundOffItem);
    }
 
-   private void selectPrevious() {
+   private void createItems() {
       try {
          this.soundOnItem = new MenuItem() {
             {
