@@ -43,7 +43,7 @@ public final class Animation {
       if (images != null) {
          int frame = this.lengths[id] > 0L ? (int)(time % this.lengths[id] * (long)images.length / this.lengths[id]) : 0;
          if (images[frame] != null) {
-            graphics.drawImage(images[frame], x, y, 20);
+            graphics.drawImage(images[frame], x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 

@@ -44,8 +44,8 @@ public final class FlyingText extends MenuItem {
    }
 
    public final void draw(Graphics graphics) {
-      // Anchor 3 centres the image on x, y, and the text is drawn at x + 45.
-      graphics.drawImage(comboImage, this.x, this.y, 3);
+      // The image is centred on x, y, and the text is drawn at x + 45.
+      graphics.drawImage(comboImage, this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
       TextRenderer.drawText(NiMidlet.FONT_BLUE, this.text, this.x + textOffset, this.y, 0, graphics);
    }
 }

@@ -36,7 +36,7 @@ public final class GameScreen extends Scene
 	public int targetScore;
 	public int bestScore;
 
-	private FlyingText[] m_ComboLabels = new FlyingText[5];
+	private FlyingText[] m_ComboLabels = new FlyingText[NiMidlet.FLYING_TEXT_COUNT];
 
 	private Timeline m_TimeLine;
 	private GemBoard m_Board;
@@ -150,7 +150,7 @@ public final class GameScreen extends Scene
 			{
 				m_LevelComplete = true;
 				// The result banner stays up for 2000 ms before the next round starts.
-				popDelay = 2000;
+				popDelay = NiMidlet.LEVEL_END_WAIT_TIME;
 
 				if (scoreClear)
 				{

@@ -174,7 +174,7 @@ public final class GemBoard {
             // Each removed gem gets a spark burst at its cell centre (+11 of 22 px). The position
             // is in board-local pixels because sparks are drawn under the grid translation.
             ParticleEmitter emitter;
-            (emitter = new ParticleEmitter(10, this.game.sprites[GameScreen.STAR_SPRITE])).originX = this.removed[index].x + 11;
+            (emitter = new ParticleEmitter(NiMidlet.STAR_COUNT, this.game.sprites[GameScreen.STAR_SPRITE])).originX = this.removed[index].x + 11;
             emitter.originY = this.removed[index].y + 11;
             emitter.spread = 25;
             emitter.baseLife = 1000L;
@@ -209,7 +209,7 @@ public final class GemBoard {
 
       graphics.translate(offsetX, offsetY);
       graphics.setColor(this.borderColour);
-      graphics.setStrokeStyle(0);
+      graphics.setStrokeStyle(Graphics.SOLID);
 
       // Interior grid lines are drawn every 22 px, inset 3 px from the board edges.
       for(int line = 1; line < 9; ++line) {

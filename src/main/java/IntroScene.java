@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Reveals a picture in six pieces over a tiled background. After 3 s a bobbing continue prompt
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class IntroScene extends Scene {
    /**
-    * Each name is appended to "/240x320" when loaded.
+    * Each name is appended to NiMidlet.PATH_IMAGE when loaded.
     */
    private String[] frameFiles = new String[]{"/g1.png", "/g2.png", "/g3.png", "/g4.png", "/g5.png"};
    private Image frameImage;
@@ -73,7 +74,7 @@ public final class IntroScene extends Scene {
          }
 
          if (this.frameImage == null) {
-            this.frameImage = Image.createImage("/240x320" + this.frameFiles[this.frameIndex]);
+            this.frameImage = Image.createImage(NiMidlet.PATH_IMAGE + this.frameFiles[this.frameIndex]);
          }
       } catch (Exception error) {
          error.printStackTrace();
@@ -81,8 +82,7 @@ public final class IntroScene extends Scene {
 
       for(int tileY = 0; tileY < 320; tileY += this.tileImage.getHeight()) {
          for(int tileX = 0; tileX < 240; tileX += this.tileImage.getWidth()) {
-            // Anchor 20 is TOP | LEFT.
-            graphics.drawImage(this.tileImage, tileX, tileY, 20);
+            graphics.drawImage(this.tileImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -105,7 +105,7 @@ public final class IntroScene extends Scene {
             ++piece;
             // frameStep is the number of pieces shown, from 0 up to all 6.
             if (piece <= this.frameStep) {
-               graphics.drawRegion(this.frameImage, regionX, regionY, regionWidth, regionHeight, 0, regionX, regionY, 20);
+               graphics.drawRegion(this.frameImage, regionX, regionY, regionWidth, regionHeight, Sprite.TRANS_NONE, regionX, regionY, Graphics.TOP | Graphics.LEFT);
             }
 
             regionX += regionWidth;

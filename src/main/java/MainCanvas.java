@@ -88,7 +88,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 
 		// The soft keys, '#' (35) and '*' (42) act as select. Any other key press clears the flag.
-		if (keyCode == softKeyLeft || keyCode == softKeyRight || keyCode == 35 || keyCode == 42) {
+		if (keyCode == softKeyLeft || keyCode == softKeyRight || keyCode == KEY_POUND || keyCode == KEY_STAR) {
 			selectPressed = true;
 			return;
 		}
@@ -198,10 +198,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 		// Moves the translation back to the origin so the back buffer lands on the centred surface
-		// inside the clip. Anchor 20 is TOP | LEFT.
+		// inside the clip.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		if (backBuffer != null) {
-			g.drawImage(backBuffer, offsetX, offsetY, 20);
+			g.drawImage(backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 		}
 		framePainted = true;
 	}
@@ -257,7 +257,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			// Tiles the image across a 240-pixel strip. A 100-pixel image is drawn at 0, 100 and
 			// 200, with the last copy clipped.
 			for (int i = 0; i < rayStrip.getWidth(); i += rayImg.getWidth()) {
-				rayStrip.getGraphics().drawImage(rayImg, i, 0, 20);
+				rayStrip.getGraphics().drawImage(rayImg, i, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			Animation rayAnim = new Animation(1);

@@ -44,9 +44,8 @@ public class Menu extends Scene {
 	public void draw(Graphics g) {
 		try {
 			if (background != null) {
-				// Anchor 3 is HCENTER | VCENTER, which centres the background on the 240x320
-				// surface.
-				g.drawImage(background, 120, 160, 3);
+				// Centres the background on the 240x320 surface.
+				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (itemsAdded > 0 && cursor != null) {
 				cursor.draw(g);

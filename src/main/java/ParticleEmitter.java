@@ -31,7 +31,7 @@ public final class ParticleEmitter {
 			particle.x = originX;
 			particle.y = originY;
 			// the first three particles are big stars, the rest share a random kind
-			if (i < 3) {
+			if (i < NiMidlet.STAR_BIG_COUNT) {
 				particle.setAnim(GameScreen.STAR_BIG);
 			} else {
 				particle.setAnim(randomType);

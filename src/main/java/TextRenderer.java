@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bitmap fonts, each cut from one image. A font's coordinates hold four values per character: the
@@ -70,7 +71,7 @@ public final class TextRenderer {
 				int[] coordinates = fontCoordinates[font];
 				if (g != null) {
 					g.drawRegion(fontImages[font], coordinates[glyph], coordinates[glyph + 1],
-							coordinates[glyph + 2], coordinates[glyph + 3], 0, penX, y,
+							coordinates[glyph + 2], coordinates[glyph + 3], Sprite.TRANS_NONE, penX, y,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				endX = penX + coordinates[glyph + 2];

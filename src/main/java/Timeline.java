@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The round's time bar. x is its centre. The part of the time left is drawn from the left end in
@@ -63,7 +64,7 @@ public final class Timeline {
    private void drawPart(Graphics graphics, Image image, int from, int to) {
       for(int partX = from; partX < to; partX += image.getWidth()) {
          int partWidth = Math.min(image.getWidth(), to - partX);
-         graphics.drawRegion(image, 0, 0, partWidth, image.getHeight(), 0, partX, this.y, Graphics.LEFT | Graphics.VCENTER);
+         graphics.drawRegion(image, 0, 0, partWidth, image.getHeight(), Sprite.TRANS_NONE, partX, this.y, Graphics.LEFT | Graphics.VCENTER);
       }
 
    }
