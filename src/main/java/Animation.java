@@ -41,7 +41,7 @@ public final class Animation {
    public final void draw(Graphics graphics, int id, long time, int x, int y) {
       Image[] images = this.frames[id];
       if (images != null) {
-         int frame = this.lengths[id] > 0L ? (int)(time % this.lengths[id] * (long)images.length / this.lengths[id]) : 0;
+         int frame = this.lengths[id] > 0L ? (int)(time % this.lengths[id] * images.length / this.lengths[id]) : 0;
          if (images[frame] != null) {
             graphics.drawImage(images[frame], x, y, Graphics.TOP | Graphics.LEFT);
          }

@@ -173,8 +173,8 @@ public final class GemBoard {
 
             // Each removed gem gets a spark burst at its cell centre (+11 of 22 px). The position
             // is in board-local pixels because sparks are drawn under the grid translation.
-            ParticleEmitter emitter;
-            (emitter = new ParticleEmitter(NiMidlet.STAR_COUNT, this.game.sprites[GameScreen.STAR_SPRITE])).originX = this.removed[index].x + 11;
+            ParticleEmitter emitter = new ParticleEmitter(NiMidlet.STAR_COUNT, this.game.sprites[GameScreen.STAR_SPRITE]);
+            emitter.originX = this.removed[index].x + 11;
             emitter.originY = this.removed[index].y + 11;
             emitter.spread = 25;
             emitter.baseLife = 1000L;
@@ -325,11 +325,11 @@ public final class GemBoard {
                // 250.
                int duration = 22 * Math.abs(step) * 1000 / 88;
                if (this.tiles[index] != null) {
-                  this.tiles[index].moveTo(offset, this.playBoxRow, (long)duration);
+                  this.tiles[index].moveTo(offset, this.playBoxRow, duration);
                }
 
                if (this.wrapTile != null) {
-                  this.wrapTile.moveTo(wrapCol, this.wrapTile.row, (long)duration);
+                  this.wrapTile.moveTo(wrapCol, this.wrapTile.row, duration);
                }
 
                ++offset;
@@ -405,11 +405,11 @@ public final class GemBoard {
                this.tiles[index] = this.columnBuffer[offset];
                int duration = 22 * Math.abs(step) * 1000 / 88;
                if (this.tiles[index] != null) {
-                  this.tiles[index].moveTo(this.playBoxCol, offset, (long)duration);
+                  this.tiles[index].moveTo(this.playBoxCol, offset, duration);
                }
 
                if (this.wrapTile != null) {
-                  this.wrapTile.moveTo(this.wrapTile.col, wrapRow, (long)duration);
+                  this.wrapTile.moveTo(this.wrapTile.col, wrapRow, duration);
                }
 
                ++offset;
@@ -454,9 +454,9 @@ public final class GemBoard {
          // never overlap. The fall takes 125 ms per row travelled.
          for(int row = 8; row >= 0; --row) {
             if (this.tiles[row * 8 + col] == null) {
-               Gem gem;
-               (gem = this.createGem()).moveTo(col, -(rowsAbove + spawned[col]), 0L);
-               gem.moveTo(col, row, (long)(250 * (row + rowsAbove + spawned[col]) / 2));
+               Gem gem = this.createGem();
+               gem.moveTo(col, -(rowsAbove + spawned[col]), 0L);
+               gem.moveTo(col, row, 250 * (row + rowsAbove + spawned[col]) / 2);
                ++spawned[col];
                this.tiles[row * 8 + col] = gem;
                this.needPostRefill = true;
@@ -473,11 +473,10 @@ public final class GemBoard {
    private void applyGravity() {
       for(int row = 0; row < 9; ++row) {
          for(int col = 0; col < 8; ++col) {
-            Gem gem;
-            if ((gem = this.tiles[row * 8 + col]) == null) {
+            if (this.tiles[row * 8 + col] == null) {
                for(int above = row; above >= 0; --above) {
-                  Gem falling;
-                  if ((falling = this.tiles[above * 8 + col]) != null) {
+                  Gem falling = this.tiles[above * 8 + col];
+                  if (falling != null) {
                      falling.moveTo(falling.col, falling.row + 1, falling.moveDuration + 250L);
                      // This indexing only works if moveTo has already put the target row in
                      // falling.row.
@@ -552,8 +551,7 @@ public final class GemBoard {
          type = this.typePool[NiMidlet.getRandomInt(this.typePool.length)];
       }
 
-      Gem gem;
-      return gem = new Gem(this.game.sprites[GameScreen.GEM_SPRITE], this.game.sprites[GameScreen.BLIKI_SPRITE], type);
+      return new Gem(this.game.sprites[GameScreen.GEM_SPRITE], this.game.sprites[GameScreen.BLIKI_SPRITE], type);
    }
 
    /**

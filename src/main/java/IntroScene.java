@@ -87,10 +87,6 @@ public final class IntroScene extends Scene {
       }
 
       int piece = 0;
-      graphics.getClipX();
-      graphics.getClipY();
-      graphics.getClipWidth();
-      graphics.getClipHeight();
       int regionY = 0;
 
       // the picture is revealed piece by piece as a 2x3 grid

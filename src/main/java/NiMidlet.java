@@ -70,7 +70,7 @@ public class NiMidlet extends MIDlet {
       // Powers of two take the top bits by multiply and shift. For example, bound 8 keeps the top
       // 3 of 31 bits, giving 0..7. A bound of 0 also takes this branch and returns 0.
       if ((bound & -bound) == bound) {
-         return (int)((long)bound * (long)nextBits(31) >> 31);
+         return (int)((long)bound * nextBits(31) >> 31);
       } else {
          int bits;
          int value;

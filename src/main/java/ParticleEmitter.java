@@ -78,7 +78,7 @@ public final class ParticleEmitter {
 		for (int i = 0; i < particles.length; i++) {
 			Particle particle = particles[i];
 			if (particle != null) {
-				particles[i].draw(g);
+				particle.draw(g);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public final class Timeline {
    public final void draw(Graphics graphics) {
       int left = this.x - this.width / 2;
       int right = left + this.width;
-      int split = left + (int)((long)this.width * this.timeLeft / this.totalTime);
+      int split = left + (int)(this.width * this.timeLeft / this.totalTime);
       this.drawPart(graphics, this.images[BLUE], left, split);
       this.drawPart(graphics, this.images[RED], split, right);
       graphics.drawImage(this.images[START], left, this.y, Graphics.RIGHT | Graphics.VCENTER);
