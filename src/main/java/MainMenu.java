@@ -200,6 +200,7 @@ public final class MainMenu extends Menu {
 			playMusic = false;
 			NiMidlet.MenuHighScore.setActive();
 		} else if (item == aboutItem) {
+			MainCanvas.clearKeys();
 			playMusic = false;
 			NiMidlet.About.setActive();
 		} else if (item == soundItem) {
@@ -213,6 +214,7 @@ public final class MainMenu extends Menu {
 			}
 			soundItem.label = "ЗВУК: " + (Settings.soundEnabled ? "ДА" : "НЕТ");
 		} else if (item == helpItem) {
+			MainCanvas.clearKeys();
 			playMusic = false;
 			NiMidlet.Help.setActive();
 		} else if (item == exitItem) {

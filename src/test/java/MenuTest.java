@@ -74,20 +74,27 @@ public class MenuTest {
 		phone.waitFor("NiMidlet.MenuMain");
 	}
 
+	/** A key with no game action, as '#' leaving play, is no press for the help screen. */
 	@Test
 	public void howToPlayShowsHelpOverTheGameBackgroundUntilAnyKey() throws Exception {
+		phone.type('#');
 		choose(4);
 		phone.waitFor("NiMidlet.Help");
+		Thread.sleep(200);
+		assertSame(NiMidlet.Help, phone.scene());
 		assertNotNull(NiMidlet.Help.background);
 		assertSame(NiMidlet.Game.background, NiMidlet.Help.background);
 		phone.press(Canvas.UP);
 		phone.waitFor("NiMidlet.MenuMain");
 	}
 
+	/** A left soft key pressed before, as when leaving play, turns no page. */
 	@Test
 	public void creditsTurnTheirPagesThenReturn() throws Exception {
+		phone.type(-6);
 		choose(5);
 		phone.waitFor("NiMidlet.About");
+		Thread.sleep(200);
 		assertNotNull(phone.read("NiMidlet.About.logoImage"));
 		assertEquals(0, phone.read("NiMidlet.About.page"));
 		phone.press(Canvas.DOWN);
