@@ -130,10 +130,12 @@ final class Phone {
 	}
 
 	/**
-	 * Presses the key for a game action (Canvas.UP, FIRE …) and waits until the game has read it
-	 * and finished that frame, which ends before the loop next sets MainCanvas.now.
+	 * Presses the key for a game action (Canvas.UP, FIRE …) once the frame under way has finished,
+	 * since the splash's last frame drops the keys typed during it even after it has shown the
+	 * next scene, then waits until the game has read the key and finished that frame.
 	 */
 	void press(int gameAction) throws Exception {
+		endOfFrame();
 		Object canvas = read("MainCanvas.instance");
 		type((Integer) call(canvas, "getKeyCode", gameAction));
 		boolean[] keys = (boolean[]) read("MainCanvas.keyStates");
@@ -141,6 +143,12 @@ final class Phone {
 		while (keys[gameAction] && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 		}
+		endOfFrame();
+	}
+
+	/** Waits until the frame under way has finished: the loop sets MainCanvas.now after it. */
+	private void endOfFrame() throws Exception {
+		long end = System.currentTimeMillis() + 2000;
 		long frame = (Long) read("MainCanvas.now");
 		while ((Long) read("MainCanvas.now") <= frame && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
